@@ -1,0 +1,43 @@
+// Stand-in for Heyzap's rewarded video (com.heyzap.sdk.ads), an ad service not served here: fetch
+// makes one available, display plays it to its end and then reports the reward.
+package com.heyzap.sdk.ads;
+
+import android.app.Activity;
+
+public class IncentivizedAd
+{
+    static AdUnit sUnit = new AdUnit();
+    private static HeyzapAds.OnIncentiveResultListener sIncentiveResultListener;
+
+    public static void setOnStatusListener(HeyzapAds.OnStatusListener listener)
+    {
+        sUnit.mStatusListener = listener;
+    }
+
+    public static void setOnIncentiveResultListener(HeyzapAds.OnIncentiveResultListener listener)
+    {
+        sIncentiveResultListener = listener;
+    }
+
+    public static void fetch()
+    {
+        sUnit.fetch();
+    }
+
+    public static boolean isAvailable()
+    {
+        return sUnit.isAvailable();
+    }
+
+    public static void display(Activity activity)
+    {
+        if (sUnit.display())
+        {
+            sUnit.hide();
+            if (sIncentiveResultListener != null)
+            {
+                sIncentiveResultListener.onComplete(AdUnit.TAG);
+            }
+        }
+    }
+}
