@@ -45,6 +45,7 @@ public class LaunchTest
         assertTrue(FMOD.checkInit());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(7, ShadowAppActivity.nativeCalls.stream().filter(call -> call.endsWith("SetActivityPtr()")).count());
+        assertFalse(ShadowAppActivity.nativeCalls.stream().anyMatch(call -> call.startsWith("gameLogicRewardUser")));
         System.out.println("launch: FMOD started on the GL thread, screen kept on, native calls " + ShadowAppActivity.nativeCalls);
 
         // The GL view, then the banner at the bottom centre, then the survey layout over both.
