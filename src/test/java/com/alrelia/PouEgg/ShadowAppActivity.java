@@ -9,7 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -25,12 +24,6 @@ public class ShadowAppActivity extends ShadowActivity
 {
     public static final List<String> nativeCalls = new ArrayList<>();
 
-    @Resetter
-    public static void reset()
-    {
-        nativeCalls.clear();
-    }
-
     /** The intent the launcher sends: MAIN/LAUNCHER, resolved from the manifest. */
     public static Intent launcherIntent()
     {
@@ -41,6 +34,7 @@ public class ShadowAppActivity extends ShadowActivity
     /** Creates, starts and resumes AppActivity with the intent, running what it queued. */
     public static ActivityController<AppActivity> launch(Intent intent)
     {
+        nativeCalls.clear();
         return Robolectric.buildActivity(AppActivity.class, intent).setup();
     }
 
