@@ -54,7 +54,7 @@ public class LaunchTest
         AdView banner = (AdView) content.getChildAt(1);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertTrue(banner.isLoaded());
-        assertSame(ShadowAppActivity.field(activity, "m_pollfishLayout"), content.getChildAt(2));
+        assertSame(ShadowAppActivity.field(AppActivity.class, activity, "m_pollfishLayout"), content.getChildAt(2));
         assertFalse(PollFish.isPollfishPresent());
         System.out.println("launch: views added over the GL view: banner (bottom centre), survey layout");
 

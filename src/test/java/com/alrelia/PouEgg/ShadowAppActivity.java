@@ -1,11 +1,13 @@
 package com.alrelia.PouEgg;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,23 +40,25 @@ public class ShadowAppActivity extends ShadowActivity
         return Robolectric.buildActivity(AppActivity.class, intent).setup();
     }
 
-    public static void call(AppActivity activity, String name, Object... args) throws Exception
+    /** Calls the Java method as the native game does, then runs what it queued on the UI and GL threads. */
+    public static Object call(AppActivity activity, String name, Object... args) throws Exception
     {
         for (Method method : AppActivity.class.getDeclaredMethods())
         {
             if (method.getName().equals(name) && method.getParameterCount() == args.length)
             {
                 method.setAccessible(true);
-                method.invoke(activity, args);
-                return;
+                Object result = method.invoke(activity, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
             }
         }
         throw new NoSuchMethodException(name);
     }
 
-    public static Object field(AppActivity activity, String name) throws Exception
+    public static Object field(Class<?> owner, AppActivity activity, String name) throws Exception
     {
-        java.lang.reflect.Field field = AppActivity.class.getDeclaredField(name);
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(activity);
     }
