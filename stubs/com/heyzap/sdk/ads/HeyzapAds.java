@@ -32,21 +32,13 @@ public class HeyzapAds
         void onIncomplete(String tag);
     }
 
-    private static String sPublisherId;
-
     /**
      * Starts a new session: no ad is fetched or showing yet.
      */
     public static void start(String publisherId, Activity activity)
     {
-        sPublisherId = publisherId;
         InterstitialAd.sUnit = new AdUnit();
         IncentivizedAd.sUnit = new AdUnit();
-    }
-
-    public static boolean isStarted()
-    {
-        return sPublisherId != null;
     }
 
     /**

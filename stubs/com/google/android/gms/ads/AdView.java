@@ -21,19 +21,9 @@ public class AdView extends View
         mAdUnitId = adUnitId;
     }
 
-    public String getAdUnitId()
-    {
-        return mAdUnitId;
-    }
-
     public void setAdSize(AdSize adSize)
     {
         mAdSize = adSize;
-    }
-
-    public AdSize getAdSize()
-    {
-        return mAdSize;
     }
 
     public void loadAd(AdRequest request)

@@ -21,11 +21,6 @@ public class InterstitialAd
         mAdUnitId = adUnitId;
     }
 
-    public String getAdUnitId()
-    {
-        return mAdUnitId;
-    }
-
     public void setAdListener(AdListener listener)
     {
         mAdListener = listener;
