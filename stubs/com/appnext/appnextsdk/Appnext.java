@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class Appnext
 {
-    private String mAppId;
     private PopupClosedInterface mPopupClosedCallback;
     private boolean mReady;
     private boolean mBubbleVisible;
@@ -18,7 +17,7 @@ public class Appnext
 
     public void setAppID(String appId)
     {
-        mAppId = appId;
+        // With no network, the app id selects nothing.
     }
 
     public void setPopupClosedCallback(PopupClosedInterface callback)

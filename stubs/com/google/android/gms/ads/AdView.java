@@ -7,8 +7,6 @@ import android.view.View;
 
 public class AdView extends View
 {
-    private String mAdUnitId;
-    private AdSize mAdSize;
     private boolean mLoaded;
 
     public AdView(Context context)
@@ -18,12 +16,12 @@ public class AdView extends View
 
     public void setAdUnitId(String adUnitId)
     {
-        mAdUnitId = adUnitId;
+        // With no network, the unit id selects nothing.
     }
 
     public void setAdSize(AdSize adSize)
     {
-        mAdSize = adSize;
+        // The view has no ad content to size.
     }
 
     public void loadAd(AdRequest request)

@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class InterstitialAd
 {
-    private String mAdUnitId;
     private AdListener mAdListener;
     private boolean mLoaded;
     private boolean mShowing;
@@ -18,7 +17,7 @@ public class InterstitialAd
 
     public void setAdUnitId(String adUnitId)
     {
-        mAdUnitId = adUnitId;
+        // With no network, the unit id selects nothing.
     }
 
     public void setAdListener(AdListener listener)

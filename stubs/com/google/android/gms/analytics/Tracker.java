@@ -11,7 +11,6 @@ public class Tracker
 {
     private final String mTrackingId;
     private final List<Map<String, String>> mSentHits = new ArrayList<>();
-    private boolean mAdvertisingIdCollection;
 
     Tracker(String trackingId)
     {
@@ -20,7 +19,7 @@ public class Tracker
 
     public void enableAdvertisingIdCollection(boolean enabled)
     {
-        mAdvertisingIdCollection = enabled;
+        // No advertising id exists here to collect.
     }
 
     public void send(Map<String, String> hit)
