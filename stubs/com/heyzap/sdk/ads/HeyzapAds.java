@@ -39,6 +39,7 @@ public class HeyzapAds
     {
         InterstitialAd.sUnit = new AdUnit();
         IncentivizedAd.sUnit = new AdUnit();
+        IncentivizedAd.closedBeforeEnd = false;
     }
 
     /**

@@ -1,5 +1,6 @@
 // Stand-in for Heyzap's rewarded video (com.heyzap.sdk.ads), an ad service not served here: fetch
-// makes one available, display plays it to its end and then reports the reward.
+// makes one available, display plays it to its end and then reports the reward, or reports none when
+// a test has set closedBeforeEnd to play a user who closes it early.
 package com.heyzap.sdk.ads;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ public class IncentivizedAd
 {
     static AdUnit sUnit = new AdUnit();
     private static HeyzapAds.OnIncentiveResultListener sIncentiveResultListener;
+    public static boolean closedBeforeEnd;
 
     public static void setOnStatusListener(HeyzapAds.OnStatusListener listener)
     {
@@ -34,7 +36,11 @@ public class IncentivizedAd
         if (sUnit.display())
         {
             sUnit.hide();
-            if (sIncentiveResultListener != null)
+            if (sIncentiveResultListener != null && closedBeforeEnd)
+            {
+                sIncentiveResultListener.onIncomplete(AdUnit.TAG);
+            }
+            else if (sIncentiveResultListener != null)
             {
                 sIncentiveResultListener.onComplete(AdUnit.TAG);
             }

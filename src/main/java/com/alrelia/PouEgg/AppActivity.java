@@ -481,8 +481,7 @@ public class AppActivity extends Cocos2dxActivity
 				runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						// Only availability is reported here. No listener in this class reports
-						// false.
+						// Availability is reported here. onIncomplete reports false.
 						videoAdsNotifyRewardedVideoAvailable(true);
 					}
 				});
@@ -514,8 +513,8 @@ public class AppActivity extends Cocos2dxActivity
 		IncentivizedAd.setOnIncentiveResultListener(new HeyzapAds.OnIncentiveResultListener() {
 			@Override
 			public void onComplete(String s) {
-				// Fetches the next rewarded video at once. onIncomplete gives no reward and starts
-				// no fetch.
+				// Fetches the next rewarded video at once. onIncomplete gives no reward, but fetches
+				// the next one too.
 				IncentivizedAd.fetch();
 
 				// notify native code that the rewarded video was shown
@@ -529,6 +528,14 @@ public class AppActivity extends Cocos2dxActivity
 
 			@Override
 			public void onIncomplete(String s) {
+				// the closed video is used up: tell native code, then fetch the next one
+				runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						videoAdsNotifyRewardedVideoAvailable(false);
+					}
+				});
+				IncentivizedAd.fetch();
 			}
 		});
 		

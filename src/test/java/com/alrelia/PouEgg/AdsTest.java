@@ -117,6 +117,13 @@ public class AdsTest
         call(activity, "videoAdsShowRewardedVideo");
         assertEquals(Arrays.asList("gameLogicSetAudioMute(true)", "gameLogicSetAudioMute(false)",
                 "videoAdsNotifyRewardedVideoAvailable(true)", "videoAdsNotifyRewardedVideoAdShown()"), nativeCalls);
+
+        nativeCalls.clear();
+        com.heyzap.sdk.ads.IncentivizedAd.closedBeforeEnd = true;
+        call(activity, "videoAdsShowRewardedVideo");
+        assertEquals(Arrays.asList("gameLogicSetAudioMute(true)", "gameLogicSetAudioMute(false)",
+                "videoAdsNotifyRewardedVideoAvailable(false)", "videoAdsNotifyRewardedVideoAvailable(true)"), nativeCalls);
+        assertTrue(com.heyzap.sdk.ads.IncentivizedAd.isAvailable());
     }
 
     @Test
