@@ -354,7 +354,10 @@ public class AppActivity extends Cocos2dxActivity
 			public void run() {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 	}
@@ -829,7 +832,10 @@ public class AppActivity extends Cocos2dxActivity
 				
 				// launch app store page
 				Intent viewStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-				startActivity(viewStore);
+				try {
+					startActivity(viewStore);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 	}

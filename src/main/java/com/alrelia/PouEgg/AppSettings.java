@@ -117,7 +117,14 @@ public class AppSettings
             // gives 2 and -2.9f gives -2.
             if (value instanceof String)
             {
-                ret = Integer.parseInt(value.toString());
+                try
+                {
+                    ret = Integer.parseInt(value.toString());
+                }
+                catch (NumberFormatException nfe)
+                {
+                    // not a number: the default stays
+                }
             }
             else if (value instanceof Long)
             {
@@ -135,6 +142,10 @@ public class AppSettings
                 if (boolValue)
                 {
                     ret = 1;
+                }
+                else
+                {
+                    ret = 0;
                 }
             }
         }
@@ -157,7 +168,14 @@ public class AppSettings
             
             if (value instanceof String)
             {
-                ret = Long.parseLong(value.toString());
+                try
+                {
+                    ret = Long.parseLong(value.toString());
+                }
+                catch (NumberFormatException nfe)
+                {
+                    // not a number: the default stays
+                }
             }
             else if (value instanceof Integer)
             {
@@ -175,6 +193,10 @@ public class AppSettings
                 if (boolValue)
                 {
                     ret = 1;
+                }
+                else
+                {
+                    ret = 0;
                 }
             }
         }
@@ -197,7 +219,14 @@ public class AppSettings
             
             if (value instanceof String)
             {
-                ret = Float.parseFloat(value.toString());
+                try
+                {
+                    ret = Float.parseFloat(value.toString());
+                }
+                catch (NumberFormatException nfe)
+                {
+                    // not a number: the default stays
+                }
             }
             else if (value instanceof Integer)
             {
@@ -215,6 +244,10 @@ public class AppSettings
                 if (boolValue)
                 {
                     ret = 1.0f;
+                }
+                else
+                {
+                    ret = 0.0f;
                 }
             }
         }
