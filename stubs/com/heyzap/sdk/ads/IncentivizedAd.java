@@ -36,13 +36,16 @@ public class IncentivizedAd
         if (sUnit.display())
         {
             sUnit.hide();
-            if (sIncentiveResultListener != null && closedBeforeEnd)
+            if (sIncentiveResultListener != null)
             {
-                sIncentiveResultListener.onIncomplete(AdUnit.TAG);
-            }
-            else if (sIncentiveResultListener != null)
-            {
-                sIncentiveResultListener.onComplete(AdUnit.TAG);
+                if (closedBeforeEnd)
+                {
+                    sIncentiveResultListener.onIncomplete(AdUnit.TAG);
+                }
+                else
+                {
+                    sIncentiveResultListener.onComplete(AdUnit.TAG);
+                }
             }
         }
     }
