@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -366,9 +367,7 @@ public class AppActivity extends Cocos2dxActivity
 	
 	private AdRequest.Builder createAdmobAdRequest()
 	{
-		AdRequest.Builder builder = new AdRequest.Builder();
-		
-		return builder;
+		return new AdRequest.Builder();
 	}
 	
 	public void initAdmobAds()
@@ -376,10 +375,9 @@ public class AppActivity extends Cocos2dxActivity
 		m_adBannerView = new AdView(this);
 		m_adBannerView.setAdUnitId(getString(R.string.admob_smart_id));
 		m_adBannerView.setAdSize(AdSize.SMART_BANNER);
-		// Colour 0 is fully transparent ARGB.
-		m_adBannerView.setBackgroundColor(0);
-		FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-		addContentView(m_adBannerView, frameLayout);
+		m_adBannerView.setBackgroundColor(Color.TRANSPARENT);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		addContentView(m_adBannerView, layoutParams);
 		// The layout params are replaced right after the view is added, so the banner ends up
 		// bottom-centred, not top-centred.
 		m_adBannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL));
@@ -407,29 +405,29 @@ public class AppActivity extends Cocos2dxActivity
 		// Interstitial ads listener
 		com.heyzap.sdk.ads.InterstitialAd.setOnStatusListener( new HeyzapAds.OnStatusListener() {
 			@Override
-			public void onShow(String s) {
+			public void onShow(String tag) {
 			}
 
 			@Override
-			public void onClick(String s) {
+			public void onClick(String tag) {
 				surfaceViewRequestFocus();
 			}
 
 			@Override
-			public void onHide(String s) {
+			public void onHide(String tag) {
 				surfaceViewRequestFocus();
 			}
 
 			@Override
-			public void onFailedToShow(String s) {
+			public void onFailedToShow(String tag) {
 			}
 
 			@Override
-			public void onFailedToFetch(String s) {
+			public void onFailedToFetch(String tag) {
 			}
 
 			@Override
-			public void onAvailable(String s) {
+			public void onAvailable(String tag) {
 			}
 
 			@Override
@@ -459,27 +457,27 @@ public class AppActivity extends Cocos2dxActivity
 		// Incentivized video ad listener
 		IncentivizedAd.setOnStatusListener( new HeyzapAds.OnStatusListener() {
 			@Override
-			public void onShow(String s) {
+			public void onShow(String tag) {
 			}
 
 			@Override
-			public void onClick(String s) {
+			public void onClick(String tag) {
 			}
 
 			@Override
-			public void onHide(String s) {
+			public void onHide(String tag) {
 			}
 
 			@Override
-			public void onFailedToShow(String s) {
+			public void onFailedToShow(String tag) {
 			}
 
 			@Override
-			public void onFailedToFetch(String s) {
+			public void onFailedToFetch(String tag) {
 			}
 
 			@Override
-			public void onAvailable(String s) {
+			public void onAvailable(String tag) {
 				// notify native code that a rewarded video is available
 				runOnGLThread(new Runnable() {
 					@Override
@@ -515,7 +513,7 @@ public class AppActivity extends Cocos2dxActivity
 
 		IncentivizedAd.setOnIncentiveResultListener(new HeyzapAds.OnIncentiveResultListener() {
 			@Override
-			public void onComplete(String s) {
+			public void onComplete(String tag) {
 				// Fetches the next rewarded video at once. onIncomplete gives no reward, but fetches
 				// the next one too.
 				IncentivizedAd.fetch();
@@ -530,7 +528,7 @@ public class AppActivity extends Cocos2dxActivity
 			}
 
 			@Override
-			public void onIncomplete(String s) {
+			public void onIncomplete(String tag) {
 				// the closed video is used up: tell native code, then fetch the next one
 				runOnGLThread(new Runnable() {
 					@Override
@@ -567,8 +565,8 @@ public class AppActivity extends Cocos2dxActivity
 		// A full-screen container placed over the GL view and the banner. The survey panel is
 		// drawn inside it.
 		m_pollfishLayout = new FrameLayout(this);
-		FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.TOP|Gravity.CENTER_HORIZONTAL);
-		addContentView(m_pollfishLayout, frameLayout);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.TOP|Gravity.CENTER_HORIZONTAL);
+		addContentView(m_pollfishLayout, layoutParams);
 	}
 	
 	// Google Analytics.
@@ -664,7 +662,7 @@ public class AppActivity extends Cocos2dxActivity
 				15,
 				new PollfishSurveyReceivedListener() {
 					@Override
-					public void onPollfishSurveyReceived(boolean b, int i) {
+					public void onPollfishSurveyReceived(boolean playfulSurvey, int surveyPrice) {
 						Log.d("gameapp", "pollfish: survey is available");
 
 						runOnGLThread(new Runnable() {
@@ -690,7 +688,7 @@ public class AppActivity extends Cocos2dxActivity
 				},
 				new PollfishSurveyCompletedListener() {
 					@Override
-					public void onPollfishSurveyCompleted(boolean b, int i) {
+					public void onPollfishSurveyCompleted(boolean playfulSurvey, int surveyPrice) {
 						Log.d("gameapp", "pollfish: survey completed");
 
 						analyticsSendEvent("pollfish", "survey", "complete");
