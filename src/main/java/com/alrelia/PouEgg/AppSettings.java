@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import java.util.Map;
-
 /**
  * Typed read and write access to one shared preferences file. Reads accept a value stored under
  * another type and convert it instead of failing.
@@ -46,8 +44,7 @@ public class AppSettings
         }
         catch (Exception e)
         {
-            final Map<String, ?> datas = settings.getAll();
-            final Object value = datas.get(i_key);
+            final Object value = settings.getAll().get(i_key);
             
             // Boolean.parseBoolean is true only for "true", ignoring case. Any non-zero Integer,
             // Long or Float reads as true.
@@ -110,8 +107,7 @@ public class AppSettings
         }
         catch (Exception e)
         {
-            final Map<String, ?> datas = settings.getAll();
-            final Object value = datas.get(i_key);
+            final Object value = settings.getAll().get(i_key);
             
             // Narrowing keeps a Long's low 32 bits, and a Float truncates toward zero, so 2.9f
             // gives 2 and -2.9f gives -2.
@@ -163,8 +159,7 @@ public class AppSettings
         }
         catch (Exception e)
         {
-            final Map<String, ?> datas = settings.getAll();
-            final Object value = datas.get(i_key);
+            final Object value = settings.getAll().get(i_key);
             
             if (value instanceof String)
             {
@@ -179,8 +174,7 @@ public class AppSettings
             }
             else if (value instanceof Integer)
             {
-                int intValue = (Integer) value;
-                ret = (long) intValue;
+                ret = (Integer) value;
             }
             else if (value instanceof Float)
             {
@@ -214,8 +208,7 @@ public class AppSettings
         }
         catch (Exception e)
         {
-            final Map<String, ?> datas = settings.getAll();
-            final Object value = datas.get(i_key);
+            final Object value = settings.getAll().get(i_key);
             
             if (value instanceof String)
             {
@@ -230,13 +223,11 @@ public class AppSettings
             }
             else if (value instanceof Integer)
             {
-                int intValue = (Integer) value;
-                ret = (float) intValue;
+                ret = (Integer) value;
             }
             else if (value instanceof Long)
             {
-                long longValue = (Long) value;
-                ret = (float) longValue;
+                ret = (Long) value;
             }
             else if (value instanceof Boolean)
             {
