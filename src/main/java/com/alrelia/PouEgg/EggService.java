@@ -76,7 +76,7 @@ public class EggService extends IntentService
      */
     private static float computeTimeSensitiveScore(float i_currentScore, long i_timestamp)
     {
-        float deltaTimeInHours = deltaTimeInSecondsSince(i_timestamp) / (float) (HOUR);
+        float deltaTimeInHours = deltaTimeInSecondsSince(i_timestamp) / (float) HOUR;
         float score = (i_currentScore - (0.04f * deltaTimeInHours));
         score = Math.round(score * 10 * 10) / 100f; // round to the closest hundredth
 
@@ -102,7 +102,7 @@ public class EggService extends IntentService
         }
         else
         {
-            final long timeElapsedSinceLastNotif = deltaTimeInSecondsSince(appNotificationLastShownTimestamp);
+            final long timeElapsedSinceLastNotification = deltaTimeInSecondsSince(appNotificationLastShownTimestamp);
             long appLastRun = appSettings.getLongForKey(SETTING_APP_LAST_RUN_TIMESTAMP, 0);
             
             if(appLastRun == 0)
@@ -135,7 +135,7 @@ public class EggService extends IntentService
                 // Egg taps remaining
                 // condition : every 24h after last notification, 48h after last user interaction
                 //
-                if (timeElapsedSinceLastNotif >= DAY && deltaTimeInSecondsSince(appLastRun) >= (2 * DAY))
+                if (timeElapsedSinceLastNotification >= DAY && deltaTimeInSecondsSince(appLastRun) >= (2 * DAY))
                 {
                     trackAndCreateNotification(R.drawable.ic_egg_notification, getString(R.string.notification_msg_egg_tap_bonus), "remove_egg_taps");
                 }
@@ -146,7 +146,7 @@ public class EggService extends IntentService
                 // Pet hasn't been revealed yet
                 // condition : every 4 days after last notification, 24h after last user interaction
                 //
-                if (timeElapsedSinceLastNotif > (4 * DAY) && deltaTimeInSecondsSince (appLastRun) > DAY)  
+                if (timeElapsedSinceLastNotification > (4 * DAY) && deltaTimeInSecondsSince (appLastRun) > DAY)  
                 {
                     trackAndCreateNotification(R.drawable.ic_egg_notification, getString(R.string.notification_msg_reveal_pet), "reveal_pet");
                 }
@@ -174,7 +174,7 @@ public class EggService extends IntentService
                     long deltaTime = Math.max((System.currentTimeMillis() / 1000) - energyLastScoreUpdateTimestamp, 0);
                     // Sleeping energy is not rounded. 0.5 after 2 hours reaches 1.0 and is clamped
                     // there.
-                    energy = limitValue(energyScore + (float) (0.25f * (deltaTime / 3600.0)));
+                    energy = limitValue(energyScore + (float) (0.25f * (deltaTime / (double) HOUR)));
                 }
                 else
                 {
@@ -184,9 +184,8 @@ public class EggService extends IntentService
                 //
                 // computes time elapsed since last notification shown to the user
                 //
-                final long timeElapsedSinceLastNotification = timeElapsedSinceLastNotif;
                 // Whole days since the last notification, floored, so 47 hours gives 1.
-                long timeElapsedSinceLastInteractionDays = timeElapsedSinceLastNotification / DAY;
+                long timeElapsedSinceLastNotificationDays = timeElapsedSinceLastNotification / DAY;
                 long appLastRunDays = deltaTimeInSecondsSince(appLastRun) / DAY;
                 
                 //
@@ -199,7 +198,7 @@ public class EggService extends IntentService
                 // If the last run was 9 days ago, sqrt(36) gives 6, so more than 6 full days since
                 // the last notification are needed. Under one day gives the floor of 1, which
                 // means 2 days.
-                if(deltaTimeInSecondsSince(appLastRun) > DAY && timeElapsedSinceLastInteractionDays > minDaysElapsedBetweenNotifications)
+                if(deltaTimeInSecondsSince(appLastRun) > DAY && timeElapsedSinceLastNotificationDays > minDaysElapsedBetweenNotifications)
                 {
                     // Only one message is posted per run. A long absence takes priority over any
                     // need, then shower, energy and happiness. Scores are clamped, so 0 means
@@ -233,7 +232,7 @@ public class EggService extends IntentService
         final long timeElapsedSinceLastNotification = deltaTimeInSecondsSince(appNotificationLastShownTimestamp);
 
         // wait at least 19.2 hours (80% of a day) between two notifications
-        if (timeElapsedSinceLastNotification >= (24 * HOUR) * 0.8)
+        if (timeElapsedSinceLastNotification >= DAY * 0.8)
         {
             // Stored before posting, so the next run measures from this notification.
             appSettings.setLongForKey(SETTING_APP_NOTIFICATION_LAST_SHOWN_TIMESTAMP, System.currentTimeMillis() / 1000);
