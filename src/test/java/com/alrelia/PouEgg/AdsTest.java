@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Jobs 6 to 11: back key, exit, interstitials, rewarded video, app of the day, Appnext interstitial. */
+/** Back key, exit, interstitials, rewarded video, app of the day, Appnext interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: typed settings over the engine's preferences file, converting other stored types. */
+/** Typed settings over the engine's preferences file, converting other stored types. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest
 {

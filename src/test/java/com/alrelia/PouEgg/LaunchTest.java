@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Job 1, launch. Its printed lines are what the README's start command shows. */
+/** Launch. Its printed lines are what the README's start command shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest
 {

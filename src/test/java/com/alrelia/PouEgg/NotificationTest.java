@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Collections;
 import java.util.Map;
 
-/** Jobs 2 to 4: the reminder schedule, EggService's rules, and the reward for tapping one. */
+/** The reminder schedule, EggService's rules, and the reward for tapping one. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest
 {

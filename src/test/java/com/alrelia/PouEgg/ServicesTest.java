@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 12 to 16: surveys, analytics, remote config, self-promotion, rating page, network check. */
+/** Surveys, analytics, remote config, self-promotion, rating page, network check. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest
 {
